@@ -1,0 +1,24 @@
+package serialException;
+
+import helper.BaseVolume;
+
+import java.util.ResourceBundle;
+
+/**
+ * getMessage stays null; the text is only available through toString.
+ */
+public class NoSuchPort extends Exception {
+
+	private static final long serialVersionUID = 1L;
+	private ResourceBundle rs;
+	
+	public NoSuchPort(ResourceBundle rs){
+		this.rs = rs;
+	}
+	
+	@Override
+	public String toString() {
+		
+		return BaseVolume.getTextByKey("chuankou_bupipei", rs);
+	}
+}
