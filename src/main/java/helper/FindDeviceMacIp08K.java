@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.List;
 
 public class FindDeviceMacIp08K {
 
@@ -34,7 +33,7 @@ public class FindDeviceMacIp08K {
      * Starts one thread per local broadcast address, and all of them share udpSocket.
      */
     public void startFindCommand() {
-        ArrayList<String> udpList = getUdpServiceIPList();
+        ArrayList<String> udpList = BaseVolume.getUdpServiceIPList();
         for (final String strUdpIP : udpList) {
         new Thread(new Runnable() {
             @Override
@@ -119,22 +118,6 @@ public class FindDeviceMacIp08K {
         }).start();
     }
     
-    private ArrayList<String> getUdpServiceIPList(){
-    	ArrayList<String> sendList = new ArrayList<String>();
-    	List<String> localList = BaseVolume.getLocalIPList();  	
-    	for(String strL:localList){
-    		if (strL == null) {
-                strL = "255.255.255.255";
-            }
-    		if (strL != null) {
-                int iLoc = strL.lastIndexOf(".");
-                strL = strL.substring(0, iLoc);
-                strL += ".255";
-            }
-    		sendList.add(strL);
-    	}
-    	return sendList;
-    }
     /**
      * If the local host cannot be resolved, this falls back to the global broadcast address.
      * Otherwise the last octet is replaced with 255.

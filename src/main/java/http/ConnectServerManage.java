@@ -193,10 +193,11 @@ public class ConnectServerManage {
 				JSONObject responseJson = JSONObject.fromObject(respStr);
 				JSONObject jsResult = responseJson.optJSONObject("result");
 				jsResult.optString("msgid") ;
-				jsResult.optString("title");
-				jsResult.optString("desc");
+				String title = jsResult.optString("title");
+				String desc = jsResult.optString("desc");
 				
 				BaseVolume.showLog("getMessageInfo， " + jsResult);
+				listener.getMsgInfoListener(1, title + "：" + desc);
 			} catch (Exception e) {
 				BaseVolume.showLog("getMessageInfo， json异常， " + e.toString());
 				e.printStackTrace();

@@ -48,7 +48,7 @@ public class ConnectServerState implements ChatClient.MessageListener {
 			@Override
 			public void run() {
 				try {
-					chatClient.start("203.0.113.10", 9999, ConnectServerState.this);
+					chatClient.start(ProtocolHttpUtl.SERVER_HOST, 9999, ConnectServerState.this);
 				} catch (Exception e) {
 					BaseVolume.showLog("startConnectServer，和服务器建立远程连接，失败！！" + "e：" + e.toString());
 					e.printStackTrace();
@@ -175,7 +175,7 @@ public class ConnectServerState implements ChatClient.MessageListener {
 				try {
 					Thread.sleep(5000L);
 					iConnectCount++;
-					chatClient.start("203.0.113.10", 9999, ConnectServerState.this);
+					chatClient.start(ProtocolHttpUtl.SERVER_HOST, 9999, ConnectServerState.this);
 				} catch (Exception e) {
 					BaseVolume.showLog("startConnectServer，和服务器建立远程连接，失败！！" + "e：" + e.toString());
 					e.printStackTrace();

@@ -2,7 +2,11 @@ package http;
 
 public class ProtocolHttpUtl {
 
-	public static final String SERVER_URL = "http://203.0.113.10";
+	/**
+	 * 服务器地址，可用系统属性server.host指定
+	 */
+	public static final String SERVER_HOST = System.getProperty("server.host", "203.0.113.10");
+	public static final String SERVER_URL = "http://" + SERVER_HOST;
 	public static final String SERVER_PORT = "80";
 	public static final String Message_Name = "getmsg";
 	public static final String Status_Name = "querydeviceState";

@@ -61,7 +61,7 @@ public class ScanDeviceUDP {
 			// The listener is overwritten on every call, so the last one given serves all devices.
 			this.tcpListener = tcpListener;
 			deviceMap.put(device.getMac(), device);
-			MyRunnableByIP myRunnable = new MyRunnableByIP(device.getMac(), doubleUdpList);
+			MyRunnableByIP myRunnable = new MyRunnableByIP(device.getMac(), new ArrayList<String>(doubleUdpList));
 			// Replaces any earlier runnable for this MAC, so a later stopFind reaches only the
 			// newest one.
 			runnableMap.remove(device.getMac());
