@@ -34,8 +34,8 @@ public class SerialJobsTest {
 	@BeforeClass
 	public static void openPortOnPtyPair() throws Exception {
 		File dir = Files.createTempDirectory("pty").toFile();
-		port = dir + "/ttyUSB0";
-		otherEnd = dir + "/ttyUSB1";
+		port = dir + "/ttyPTY0";
+		otherEnd = dir + "/ttyPTY1";
 		socat = new StubProcess("socat", "-d", "-d", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + otherEnd);
 		socat.await("starting data transfer loop", 10);
 		System.setProperty("gnu.io.rxtx.SerialPorts", port);

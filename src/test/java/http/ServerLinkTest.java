@@ -3,12 +3,18 @@ package http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import helper.BaseVolume;
 import helper.StubProcess;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
-/** Job 10, and the calls that find no server answering. */
-public class ServerLossTest {
+/** Job 10, the calls that find no server answering, and frames that arrive in pieces. */
+public class ServerLinkTest {
 
 	@Test
 	public void lostServerIsRetriedEveryFiveSecondsUntilStopped() throws Exception {
@@ -38,5 +44,26 @@ public class ServerLossTest {
 		assertEquals("login 2 HTTP，调用接口异常！", recorder.await("login", 5));
 		manage.setSubDevice("888888888888");
 		assertEquals("setSubDevice -2 -999 888888888888", recorder.await("setSubDevice", 5));
+	}
+
+	@Test
+	public void frameIsReadAfterNoiseAndFromPieces() throws Exception {
+		try (ServerSocket link = new ServerSocket(9999, 1, InetAddress.getByName("127.0.0.1"))) {
+			Recorder recorder = new Recorder();
+			ConnectServerState state = new ConnectServerState(recorder, null);
+			state.startConnectServer("kate");
+			try (Socket s = link.accept()) {
+				// a type-6 frame of 20 bytes: head, type, length, two zero bytes, MAC, status, check
+				byte[] frame = BaseVolume.hexStringToBytes("0000", BaseVolume.toHexString("gicisky"), "06", "0014", "0000", "ABCDEF012345", "01", "00");
+				OutputStream out = s.getOutputStream();
+				out.write(frame, 0, 11);
+				out.flush();
+				Thread.sleep(300);
+				out.write(frame, 11, frame.length - 11);
+				out.flush();
+				assertEquals("onDeviceStateChange ABCDEF012345 1", recorder.await("onDeviceStateChange", 5));
+			}
+			state.stopConnectServer();
+		}
 	}
 }
