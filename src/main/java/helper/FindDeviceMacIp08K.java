@@ -45,16 +45,19 @@ public class FindDeviceMacIp08K {
                 BaseVolume.showLog("UDP的IP：" + strUdpIP);
                 scanListener.onGetUDPIP(udpIP);
                 try {
-                    if (udpSocket == null)
-                        udpSocket = new DatagramSocket();
+                    synchronized (FindDeviceMacIp08K.this) {
+                        if (udpSocket == null)
+                            udpSocket = new DatagramSocket();
+                    }
+                    udpSocket.setSoTimeout(500);
                     //<--发送udp--
                     InetAddress broadcastAddr = InetAddress.getByName(strUdpIP);
                     String order = "hlk2";
                     byte[] data = order.getBytes("utf8");
                     dataPacket = new DatagramPacket(data, data.length, broadcastAddr, DEFAULT_PORT);
                     udpSocket.send(dataPacket);
-                    // There is no receive timeout. The loop ends only on a reply that does not
-                    // start with DEVICE_UDP_TYPE_NAME, or on an IOException.
+                    // The loop ends on a reply that does not start with DEVICE_UDP_TYPE_NAME, or on
+                    // an IOException, such as no reply within 500 ms.
                     while (true) {
                         //<--接收到的包
                         byte[] dataReceive = new byte[1024];
@@ -89,8 +92,11 @@ public class FindDeviceMacIp08K {
                 BaseVolume.showLog("UDP发送的IP：" + strUdpIP);
                 scanListener.onGetUDPIP(strUdpIP);
                 try {
-                    if (udpSocket == null)
-                        udpSocket = new DatagramSocket();
+                    synchronized (FindDeviceMacIp08K.this) {
+                        if (udpSocket == null)
+                            udpSocket = new DatagramSocket();
+                    }
+                    udpSocket.setSoTimeout(500);
                     //<--发送udp--
                     InetAddress broadcastAddr = InetAddress.getByName(strUdpIP);
                     String order = "hlk2";

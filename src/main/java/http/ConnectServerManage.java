@@ -92,10 +92,12 @@ public class ConnectServerManage {
 				}
 			} catch (Exception e) {
 				BaseVolume.showLog("startRegister， json异常， " + e.toString());
+				listener.registerListener(2, "HTTP，调用接口异常！");
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("startRegister ， http异常， " + e.toString());
 			listener.registerListener(2, "HTTP，调用接口异常！");
@@ -149,10 +151,12 @@ public class ConnectServerManage {
 				}						
 			} catch (Exception e) {
 				BaseVolume.showLog("startLogin， json异常， " + e.toString());
+				listener.loginListener(2,"HTTP，调用接口异常！");
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("startLogin ， http异常， " + e.toString());
 			listener.loginListener(2,"HTTP，调用接口异常！");
@@ -200,10 +204,12 @@ public class ConnectServerManage {
 				listener.getMsgInfoListener(1, title + "：" + desc);
 			} catch (Exception e) {
 				BaseVolume.showLog("getMessageInfo， json异常， " + e.toString());
+				listener.getMsgInfoListener(2,"HTTP，调用接口异常！");
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("getMessageInfo ， http异常， " + e.toString());
 			listener.getMsgInfoListener(2,"HTTP，调用接口异常！");			
@@ -278,10 +284,12 @@ public class ConnectServerManage {
 				}
 			} catch (Exception e) {
 				BaseVolume.showLog("doQueryDeviceState， json异常， " + e.toString());
+				listener.queryDeviceState(-2, null);
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("doQueryDeviceState ， http异常， " + e.toString());
 			listener.queryDeviceState(-2, null);
@@ -333,10 +341,12 @@ public class ConnectServerManage {
 				}
 			} catch (Exception e) {
 				BaseVolume.showLog("getBindDeviceList， json异常， " + e.toString());
+				listener.getBindDeviceList(-2, null);
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("getBindDeviceList ， http异常， " + e.toString());
 			listener.getBindDeviceList(-2, null);
@@ -396,10 +406,12 @@ public class ConnectServerManage {
 				}
 			} catch (Exception e) {
 				BaseVolume.showLog("setSubDevice， json异常， " + e.toString());
+				listener.setSubDevice(-2, -999, deviceMac);
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("setSubDevice ， http异常， " + e.toString());
 			listener.setSubDevice(-2, -999, deviceMac);
@@ -450,10 +462,12 @@ public class ConnectServerManage {
 				}
 			} catch (Exception e) {
 				BaseVolume.showLog("unBindDevice， json异常， " + e.toString());
+				listener.unBindDevice(-2, deviceMac);
 				e.printStackTrace();
 			}
 			// 释放 entity
 			EntityUtils.consume(entity);
+			client.close();
 		} catch (Exception e) {
 			BaseVolume.showLog("unBindDevice ， http异常， " + e.toString());
 			listener.unBindDevice(-2, deviceMac);
@@ -537,9 +551,11 @@ public class ConnectServerManage {
 				 if (line.indexOf("卷的序列号是 ") != -1) {  
 					 HdSerial = line.substring(line.indexOf("卷的序列号是 ")  
 		                        + "卷的序列号是 ".length(), line.length());   
+					 buffreader.close();
 					 return HdSerial;
 				 }	
 			 }	 
+			 buffreader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}  
@@ -590,7 +606,9 @@ public class ConnectServerManage {
 	        while (sc.hasNext()) {  
 	              
 	                try {  
-	                        property = sc.next();  
+	                        // the header line "SerialNumber" comes once, then one serial per disk
+	                        if (property.equals(""))
+	                                property = sc.next();  
 	                        serial = sc.next();                       
 	                } catch (Exception e) {  
 	                        e.printStackTrace();  
@@ -605,23 +623,23 @@ public class ConnectServerManage {
 	}  
 	  
 	/**
-	 * ascii码值转转换为字符串
+	 * ascii码值转转换为字符串，每个码值三位
 	 * @param value
 	 * @return
 	 */
     public static String asciiToString(String value)
     {
         StringBuffer sbu = new StringBuffer();
-        int length = value.length()/2;
+        int length = value.length()/3;
         for(int i = 0; i< length;i++) {
-        	String c = value.substring(i*2, i*2+2);
+        	String c = value.substring(i*3, i*3+3);
             sbu.append((char)Integer.parseInt( c));
         }
         return sbu.toString();
     }
     
     /**
-     * 将字符串转为Ascii码值
+     * 将字符串转为Ascii码值，每个码值三位
      * @param value
      * @return
      */
@@ -632,10 +650,10 @@ public class ConnectServerManage {
          for (int i = 0; i < chars.length; i++) {
         	 if(i != chars.length - 1)
              {
-                 sbu.append((int)chars[i]).append("");
+                 sbu.append(String.format("%03d", (int)chars[i])).append("");
              }
              else {
-            	 sbu.append((int)chars[i]);
+            	 sbu.append(String.format("%03d", (int)chars[i]));
 			}       
          }
          return sbu.toString();

@@ -299,11 +299,14 @@ public class ConnectServerState implements ChatClient.MessageListener {
 	/**
 	 * 心跳线程是否继续运行
 	 */
-	public static boolean isHeart = false;
+	public static volatile boolean isHeart = false;
+	// 当前的心跳线程；之前的心跳线程醒来后即结束
+	private volatile Thread heartThread = null;
 
 	private void StartHeartSend() {
 		isHeart = true;
 		Thread thread1 = new Thread(runnableSendHeart);
+		heartThread = thread1;
 		thread1.start();
 	}
 
@@ -314,7 +317,7 @@ public class ConnectServerState implements ChatClient.MessageListener {
 	Runnable runnableSendHeart = new Runnable() {
 		@Override
 		public void run() {
-			while (isHeart) {
+			while (isHeart && Thread.currentThread() == heartThread) {
 				try {
 					sendHextOrTextMessage(222);
 					Thread.sleep(timer * 1000L);

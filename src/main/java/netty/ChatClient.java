@@ -17,11 +17,13 @@ import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.WriteCompletionEvent;
 import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.util.CharsetUtil;
 
 public class ChatClient {
 	
 	private Channel channel = null;
 	private ChannelFuture future = null;
+	private static NioClientSocketChannelFactory channelFactory = null;
 
 	/*
 	 * 返回连接情况
@@ -40,7 +42,7 @@ public class ChatClient {
 			// Precondition: start must have run; this blocks until that connect attempt has
 			// finished.
 			channel=future.awaitUninterruptibly().getChannel();
-			channel.write(msg);
+			channel.write(ChannelBuffers.copiedBuffer(msg, CharsetUtil.UTF_8));
 	}
 	
 	/*
@@ -59,8 +61,14 @@ public class ChatClient {
 	 */
 	public void start(String host, int port, final MessageListener messageListener) throws Exception{
 		// Two cached pools back the NIO transport: one for boss threads, one for worker threads.
-		ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(
-                Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));		
+		// They are made once, and every start of every client connects through them.
+		synchronized (ChatClient.class) {
+			if (channelFactory == null) {
+				channelFactory = new NioClientSocketChannelFactory(
+						Executors.newCachedThreadPool(), Executors.newCachedThreadPool());
+			}
+		}
+		ClientBootstrap bootstrap = new ClientBootstrap(channelFactory);
 		bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
 
 			public ChannelPipeline getPipeline() throws Exception {

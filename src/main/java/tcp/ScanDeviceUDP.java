@@ -6,8 +6,8 @@ import helper.BaseVolume;
 import helper.FindDeviceMacIp08K;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 扫描设备
@@ -20,8 +20,8 @@ public class ScanDeviceUDP {
 
 	private TCPClient.LANStateListener tcpListener = null;
 
-	private HashMap<String, DeviceInfoCache> deviceMap = new HashMap<String, DeviceInfoCache>();
-	private HashMap<String, MyRunnableByIP> runnableMap = new HashMap<String, MyRunnableByIP>();
+	private Map<String, DeviceInfoCache> deviceMap = new ConcurrentHashMap<String, DeviceInfoCache>();
+	private Map<String, MyRunnableByIP> runnableMap = new ConcurrentHashMap<String, MyRunnableByIP>();
 	
 	/**
 	 * 获得唯一对象
@@ -62,9 +62,10 @@ public class ScanDeviceUDP {
 			this.tcpListener = tcpListener;
 			deviceMap.put(device.getMac(), device);
 			MyRunnableByIP myRunnable = new MyRunnableByIP(device.getMac(), new ArrayList<String>(doubleUdpList));
-			// Replaces any earlier runnable for this MAC, so a later stopFind reaches only the
-			// newest one.
-			runnableMap.remove(device.getMac());
+			// Stops any earlier runnable for this MAC and replaces it with the new one.
+			if (runnableMap.get(device.getMac()) != null) {
+				runnableMap.get(device.getMac()).stopFind();
+			}
 			runnableMap.put(device.getMac(), myRunnable);
 			Thread thread0 = new Thread(myRunnable);
 			thread0.start();
@@ -90,23 +91,23 @@ public class ScanDeviceUDP {
 				
 				String strM = entry.getKey();
 				System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-				// MAC matching ignores case.
+				// MAC matching ignores case; from here on the listed device's own MAC is used.
 				if (strM.equalsIgnoreCase(strMac)) {
 					
-					if (runnableMap.get(strMac)!=null) {
+					if (runnableMap.get(strM)!=null) {
 						
-						runnableMap.get(strMac).stopFind();
+						runnableMap.get(strM).stopFind();
 					}
 					
-					runnableMap.remove(strMac);
+					runnableMap.remove(strM);
 					//收到数据不做判断，只要有数据则连接上。
-					if (SocketThreadManager.sharedInstance().getTCPClient(strMac) == null) {
+					if (SocketThreadManager.sharedInstance().getTCPClient(strM) == null) {
 						
 						// With no TCP client yet, one is opened on port 8080. Otherwise the
 						// existing connection is reported again.
-						SocketThreadManager.sharedInstance().createSocket(strMac, strIP, 8080, tcpListener);
+						SocketThreadManager.sharedInstance().createSocket(strM, strIP, 8080, tcpListener);
 					}else {
-						tcpListener.onConnected(strMac, strIP, "8080");			
+						tcpListener.onConnected(strM, strIP, "8080");			
 					}
 					
 					// Only the first matching device is handled.
@@ -127,7 +128,7 @@ public class ScanDeviceUDP {
 		private String strMac = "";
 		private FindDeviceMacIp08K find08K = null;
 		private int iScanCount = -1;
-		private boolean isRun = false;
+		private volatile boolean isRun = false;
 
 		public MyRunnable(String strM, int iCount){
 
@@ -178,7 +179,7 @@ public class ScanDeviceUDP {
 
 		private String strMac = "";
 		private FindDeviceMacIp08K find08K = null;
-		private boolean isRun = false;
+		private volatile boolean isRun = false;
 		private ArrayList<String> udpList = new ArrayList<String>();
 
 		public MyRunnableByIP(String strM, ArrayList<String> udpList){

@@ -33,7 +33,8 @@ public class MachineAndTextTest {
 
 	@Test
 	public void asciiCodesBothWays() {
-		assertEquals("7269767679", ConnectServerManage.stringToAscii("HELLO"));
-		assertEquals("HELLO", ConnectServerManage.asciiToString("7269767679"));
+		assertEquals("072069076076079", ConnectServerManage.stringToAscii("HELLO"));
+		assertEquals("HELLO", ConnectServerManage.asciiToString("072069076076079"));
+		assertEquals("hello, world", ConnectServerManage.asciiToString(ConnectServerManage.stringToAscii("hello, world")));
 	}
 }

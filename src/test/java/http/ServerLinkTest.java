@@ -21,17 +21,28 @@ public class ServerLinkTest {
 		StubProcess server = StubProcess.java("CloudServer", "1");
 		Recorder recorder = new Recorder();
 		ConnectServerManage manage = CloudJobsTest.login("ivan", recorder);
+		int ioThreads = ioThreads();
 		server.stop();
 		long lost = System.currentTimeMillis();
 		recorder.await("createWanConnectError", 30);
 		long waited = System.currentTimeMillis() - lost;
 		assertTrue("three tries, 5 s apart, took " + waited + " ms", waited >= 15000 && waited < 25000);
+		assertEquals("the tries run on the same I/O threads", ioThreads, ioThreads());
 		server = StubProcess.java("CloudServer", "1");
 		server.await("login ivan", 10);
 		recorder.await("login 1", 5);
 		manage.StopServerConnect();
 		server.await("closed ivan", 5);
 		server.stop();
+	}
+
+	/** Netty's boss and worker threads. */
+	private static int ioThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().startsWith("New I/O") ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package tcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import data.DeviceInfoCache;
 
@@ -78,22 +80,27 @@ public class LanJobsTest {
 	@Test
 	public void listedDevicesAreConnectedOrReportedMissing() throws Exception {
 		ArrayList<DeviceInfoCache> devices = new ArrayList<DeviceInfoCache>();
-		for (String mac : Arrays.asList("AABBCCDDEEFF", "112233445566")) {
+		// the module answers with its MAC in capitals: a listed device keeps its own
+		for (String mac : Arrays.asList("aabbccddeeff", "112233445566")) {
 			DeviceInfoCache device = new DeviceInfoCache();
 			device.setMac(mac);
 			devices.add(device);
 		}
+		long start = System.currentTimeMillis();
 		ScanDeviceUDP.sharedInstance().addDeviceBufferFromList(devices, lanListener);
-		assertEquals("connected AABBCCDDEEFF 10.9.8.1 8080", next("connected"));
+		assertEquals("connected aabbccddeeff 10.9.8.1 8080", next("connected"));
 		assertEquals("disconnected 112233445566", next("disconnected"));
+		assertTrue("each device has its own four probes, 500 ms apart", System.currentTimeMillis() - start >= 1950);
+		Thread.sleep(1000);
+		assertFalse("a found device is not reported missing", calls.contains("disconnected aabbccddeeff"));
 	}
 
 	@Test
 	public void commandToLanDeviceArrivesAtTheModule() throws Exception {
 		DeviceInfoCache device = new DeviceInfoCache();
-		device.setMac("AABBCCDDEEFF");
+		device.setMac("aabbccddeeff");
 		ScanDeviceUDP.sharedInstance().addDeviceBufferFromList(new ArrayList<DeviceInfoCache>(Arrays.asList(device)), lanListener);
-		assertEquals("connected AABBCCDDEEFF 10.9.8.1 8080", next("connected"));
+		assertEquals("connected aabbccddeeff 10.9.8.1 8080", next("connected"));
 		device.setLAN_ONLIN(true);
 		String frame = CreateCMDHelper.getCMDBySetSave("0102", "03", "1234");
 		new BusinessOperate().sendCommmand(device, BaseVolume.hexStringToBytes(frame));
