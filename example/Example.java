@@ -12,7 +12,7 @@ import view.DeviceListView;
 
 /**
  * A caller of the library, printing each listener call. Modes (README):
- * no argument: the cloud jobs; "lan": find a module on the LAN and send it a frame;
+ * no argument: the cloud calls; "lan": find a module on the LAN and send it a frame;
  * "serial PORT": open a serial port and send a frame through it.
  */
 public class Example implements ConnectServerManage.ServerManageListener, TCPClient.LANStateListener {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: the three command frames and their check. */
+/** The three command frames and their check. */
 public class CreateCMDHelperTest {
 
 	@Test

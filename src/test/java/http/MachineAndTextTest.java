@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 17 and 18: the machine serials, through the stand-ins of stubs/ on the PATH, and ASCII text. */
+/** The machine serials, through the stand-ins of stubs/ on the PATH, and ASCII text. */
 public class MachineAndTextTest {
 
 	/** The second line that the command prints. */

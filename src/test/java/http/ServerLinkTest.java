@@ -13,14 +13,14 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Job 10, the calls that find no server answering, and frames that arrive in pieces. */
+/** Losing the server and reconnecting, the calls that find no server answering, and frames that arrive in pieces. */
 public class ServerLinkTest {
 
 	@Test
 	public void lostServerIsRetriedEveryFiveSecondsUntilStopped() throws Exception {
 		StubProcess server = StubProcess.java("CloudServer", "1");
 		Recorder recorder = new Recorder();
-		ConnectServerManage manage = CloudJobsTest.login("ivan", recorder);
+		ConnectServerManage manage = CloudTest.login("ivan", recorder);
 		int ioThreads = ioThreads();
 		server.stop();
 		long lost = System.currentTimeMillis();

@@ -20,8 +20,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11-13 and the LAN path of job 14, against the stand-in module, inside stubs/netns. */
-public class LanJobsTest {
+/** Discovery, finding listed devices and sending them frames on the LAN, against the stand-in module, inside stubs/netns. */
+public class LanTest {
 
 	private static StubProcess module;
 	private final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();

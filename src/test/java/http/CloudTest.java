@@ -18,8 +18,8 @@ import org.junit.Test;
 import tcp.BusinessOperate;
 import view.DeviceListView;
 
-/** Jobs 1-9 and the WAN path of job 14, against the stand-in cloud server. */
-public class CloudJobsTest {
+/** The account, device and message calls, and sending frames through the server, against the stand-in cloud server. */
+public class CloudTest {
 
 	private static StubProcess server;
 

@@ -24,8 +24,8 @@ import serialException.NoSuchPort;
 import serialException.PortInUse;
 import tcp.BusinessOperate;
 
-/** Job 16 and the serial path of job 14, on a socat pty pair. */
-public class SerialJobsTest {
+/** The serial port errors and sending frames over a serial port, on a socat pty pair. */
+public class SerialTest {
 
 	private static final ResourceBundle rs = ResourceBundle.getBundle("serialPort");
 	private static StubProcess socat;
