@@ -139,7 +139,7 @@ public class FindDeviceMacIp08K {
         if (addr == null) {
             return "255.255.255.255";
         }
-        strUDPIP = addr.getHostAddress().toString();
+        strUDPIP = addr.getHostAddress();
         if (strUDPIP == null) {
             return "255.255.255.255";
         }

@@ -196,7 +196,6 @@ public class ConnectServerManage {
 			try {
 				JSONObject responseJson = JSONObject.fromObject(respStr);
 				JSONObject jsResult = responseJson.optJSONObject("result");
-				jsResult.optString("msgid") ;
 				String title = jsResult.optString("title");
 				String desc = jsResult.optString("desc");
 				
@@ -568,7 +567,7 @@ public class ConnectServerManage {
 	        try {  
 	            File file = File.createTempFile("realhowto",".vbs");  
 	            file.deleteOnExit();  
-	            FileWriter fw = new java.io.FileWriter(file);  
+	            FileWriter fw = new FileWriter(file);  
 	            String vbs = "Set objFSO = CreateObject(\"Scripting.FileSystemObject\")\nSet colDrives = objFSO.Drives\nSet objDrive = colDrives.item(\""  
 	                    + drive + "\")\n" + "Wscript.Echo objDrive.SerialNumber";  
 	            fw.write(vbs);  

@@ -64,10 +64,10 @@ public class ConnectServerState implements ChatClient.MessageListener {
 	public void onMessageReceived(MessageEvent e) {
 		String received;
 		ChannelBuffer acceptBuff = (ChannelBuffer) e.getMessage();
-		byte[] test = new byte[acceptBuff.readableBytes()];
-		acceptBuff.readBytes(test);
+		byte[] receivedBytes = new byte[acceptBuff.readableBytes()];
+		acceptBuff.readBytes(receivedBytes);
 		byte[] goodBytes;
-		received = BaseVolume.bytesToHexString(test);
+		received = BaseVolume.bytesToHexString(receivedBytes);
 		desIpAddress = e.getChannel().getRemoteAddress();
 		for (int i = 0; i < received.length() / 2; i++) {
 			oldData += received.substring(i * 2, (i + 1) * 2);
@@ -142,18 +142,15 @@ public class ConnectServerState implements ChatClient.MessageListener {
 	}
 
 	public void sendHextOrTextData(String strMac, String strSendMsg) {
-		String mac = strMac;
-		String strData = strSendMsg;
 		String head = BaseVolume.toHexString("gicisky");
 		String type = "05";
 		String sLengh = "0001";
 		String sYu1 = "00";
 		String sYu2 = "00";
-		String content = strData;
 		String sCheck = "00";
 
 		sLengh = Integer.toHexString(
-				BaseVolume.hexStringToBytes(head, type, sYu1, sYu2, mac, content).length + 3);
+				BaseVolume.hexStringToBytes(head, type, sYu1, sYu2, strMac, strSendMsg).length + 3);
 		if (sLengh.length() == 1) {
 			sLengh = "000" + sLengh;
 		} else if (sLengh.length() == 2) {
@@ -161,10 +158,10 @@ public class ConnectServerState implements ChatClient.MessageListener {
 		} else if (sLengh.length() == 3) {
 			sLengh = "0" + sLengh;
 		}
-		byte[] checkSource = BaseVolume.hexStringToBytes(head, type, sLengh, sYu1, sYu2, mac, content);
+		byte[] checkSource = BaseVolume.hexStringToBytes(head, type, sLengh, sYu1, sYu2, strMac, strSendMsg);
 		sCheck = BaseVolume.getCheck(checkSource);
-		byte[] frame = BaseVolume.hexStringToBytes(head, type, sLengh, sYu1, sYu2, mac, content, sCheck);
-		BaseVolume.showLog("startConnectServer，" + "云端，发送数据>>>>>>：" + strMac + "，" + strData);
+		byte[] frame = BaseVolume.hexStringToBytes(head, type, sLengh, sYu1, sYu2, strMac, strSendMsg, sCheck);
+		BaseVolume.showLog("startConnectServer，" + "云端，发送数据>>>>>>：" + strMac + "，" + strSendMsg);
 		chatClient.sendMessage(frame);
 	}
 
@@ -256,7 +253,6 @@ public class ConnectServerState implements ChatClient.MessageListener {
 	 */
 	private void dataAnalysis(byte[] data) {
 		if (data[7] == 1) {
-			BaseVolume.bytesToHexString(data);
 			int heartLocation = 11 + strLoginUser.length() + 1;
 			if (heartLocation < data.length) {
 				timer = data[heartLocation];
@@ -270,7 +266,7 @@ public class ConnectServerState implements ChatClient.MessageListener {
 
 			listener.loginListener(1, "");
 		} else if (data[7] == 2) {
-			BaseVolume.bytesToHexString(data);
+			// 心跳回复
 		} else if (data[7] == 3 && data.length > 15) {
 			byte[] byteID = { data[12], data[13], data[14], data[15] };
 			String id = BaseVolume.bytesToHexString(byteID);
@@ -305,9 +301,9 @@ public class ConnectServerState implements ChatClient.MessageListener {
 
 	private void StartHeartSend() {
 		isHeart = true;
-		Thread thread1 = new Thread(runnableSendHeart);
-		heartThread = thread1;
-		thread1.start();
+		Thread thread = new Thread(runnableSendHeart);
+		heartThread = thread;
+		thread.start();
 	}
 
 	private void StopHeartSend() {
@@ -332,8 +328,8 @@ public class ConnectServerState implements ChatClient.MessageListener {
 		String str = "";
 		for (int i = 0; i < s.length(); i++) {
 			int ich = s.charAt(i);
-			String s4 = Integer.toHexString(ich);
-			str = str + s4;
+			String hex = Integer.toHexString(ich);
+			str = str + hex;
 		}
 		return str;
 	}

@@ -43,7 +43,6 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 	@Override
 	public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
 		messsageListener.channelConnected();
-		e.getChannel().getRemoteAddress();
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class ScanDeviceUDP {
 				runnableMap.get(device.getMac()).stopFind();
 			}
 			runnableMap.put(device.getMac(), myRunnable);
-			Thread thread0 = new Thread(myRunnable);
-			thread0.start();
+			new Thread(myRunnable).start();
 		}
 	}
 	/**
